@@ -1,0 +1,125 @@
+package com.welleria;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+public class ManagerVotes extends Activity {
+	ListView listView;
+	ArrayList listVotes;
+	PrefenceMySettings  prefenceMySettings ;
+	ArrayList<String > listUri;
+	String LOG_TAG = "TestVotes";
+	String uri;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		 if (Build.VERSION.SDK_INT == 10)  this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.manager_votes);
+		
+		
+		prefenceMySettings = new PrefenceMySettings(this);
+		
+		listView = (ListView) findViewById(R.id.listView);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		Log.d(LOG_TAG, "package: " + getApplication().getPackageName());
+		
+			
+			// listVotes and listUri are parallel: the label at index i belongs to the package at
+			// index i, so every add to one needs a matching add to the other.
+			listVotes = new ArrayList<CharSequence>();
+			listUri = new ArrayList<String>();
+
+			listVotes.add("Мужской");
+			// Both built-in voices map to this app's own package name.
+			listUri.add(getApplication().getPackageName());
+			
+			listVotes.add("Женский");
+			listUri.add(getApplication().getPackageName());
+			
+			
+			// Extra voices are listed only when their package is installed, so a stored index can
+			// point elsewhere after installs change.
+			if(onVotePackage("gb.golosDevochkiVeroniki")){
+			listVotes.add("Детский, Вероника");
+			listUri.add("gb.golosDevochkiVeroniki");
+			}
+			if(onVotePackage("gb.golosCrysis")){
+			listVotes.add("Голос Crysis");
+			listUri.add("gb.golosCrysis");
+			}
+			if(onVotePackage("gb.golosIvan")){
+			listVotes.add("Голос, Иван");
+			listUri.add("gb.golosIvan");
+			}
+
+		
+
+		
+		
+		
+
+		
+		
+			ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_single_choice,
+				listVotes);
+		
+		listView.setAdapter(adapter);
+		
+		int id =prefenceMySettings.loadTextL("idVotes");
+		Log.d(LOG_TAG, "id  pref: " + id);
+		// A negative stored index falls back to the first entry.
+		if(id < 0)id=0;
+		Log.d(LOG_TAG, "id : " + id);
+		listView.setItemChecked(id, true);
+				
+		listView.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Log.d(LOG_TAG, "checked: "
+						+ (String) listVotes.get(listView
+								.getCheckedItemPosition()));
+				// Stores the index and the package together, then closes the screen.
+				prefenceMySettings.saveTextL("idVotes", position);
+				prefenceMySettings.saveTextString("package", listUri.get(position));
+				Log.d(LOG_TAG, "listUri.get(position): " + listUri.get(position));	
+			    finish();
+	
+		    }
+			
+		    	
+		 });
+	}
+	private boolean onVotePackage(String packageVote) {
+		// True unless getPackageInfo reports the package as not found.
+		boolean bolean = true;
+		
+		PackageManager pm = getPackageManager(); 
+		try {  
+		
+		pm.getPackageInfo(packageVote, PackageManager.GET_ACTIVITIES);  
+		  
+		 		 
+		}
+		catch (NameNotFoundException e) {  
+		bolean = false;  
+		e.printStackTrace();  
+		}
+		
+		return  bolean;
+		}
+		
+	
+	
+}

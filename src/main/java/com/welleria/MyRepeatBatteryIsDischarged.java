@@ -1,0 +1,91 @@
+package com.welleria;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+public class MyRepeatBatteryIsDischarged extends BroadcastReceiver {
+	Context context;
+	PrefenceMySettings prefenceMySettings;
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		this.context = context;
+		PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+		// A partial wake lock keeps the CPU running until the sound is started and the next repeat
+		// is handed to Alarm; it is released at the end.
+		PowerManager.WakeLock wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,"AlarmGB");
+		wl.acquire();
+		prefenceMySettings = new PrefenceMySettings(context);
+		
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		boolean discharged_cast = sp.getBoolean("discharged_cast", false);
+		
+		SoondsPlayer soondsPlayer = new SoondsPlayer(context);
+		int repeatBatteryIsDischargedSettings = sp.getInt("repeatBatteryIsDischarged", 15);
+		
+		// A user-chosen sound stored under "discharged_cast" in "myPrefs" replaces the voice; id 0
+		// is passed because the URI is used instead.
+		if (discharged_cast) {
+			soondsPlayer.startPlay(0, getURISoond("discharged_cast"));
+		}
+		else {
+			// -1 means "idVotes" was never saved, so it falls back to the first built-in voice; 1
+			// picks the second, any other value is looked up in an external package.
+			int idVotes = prefenceMySettings.loadTextL("idVotes");
+			if (idVotes == -1) {
+				idVotes = 0;
+			}
+			
+			if (idVotes == 0 ) {
+				soondsPlayer.startPlay(R.raw.discharged, null);		
+			} 
+	    	else if (idVotes == 1 ) {
+	    		soondsPlayer.startPlay(R.raw.discharged2, null);
+			} else {
+				soondsPlayer.startPlay(getAlterVotes("discharged", context), null);
+			}
+		}
+		
+		Alarm alarm = new Alarm();
+		alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, -2,1,context);
+		
+		wl.release();
+		
+	}
+	public Uri getURISoond(String key) {
+		SharedPreferences sharedPref = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
+		// An absent key yields the text "null", parsed into a Uri, never a null reference.
+		String savedText = sharedPref.getString(key, "null");
+		Uri myUri = Uri.parse(savedText);
+		return myUri;
+	}
+	/**
+	 * Looks up a raw resource of this name in the package saved under "package"; returns 0 if that
+	 * package is not installed or lacks it.
+	 */
+	private int getAlterVotes(String nameFileVotes, Context context) {
+		int id = 0;
+		
+		// Получаем имя пакета
+		String packegeVotes = prefenceMySettings.loadTextString("package");
+		// имя пакеда
+        final String LOG_TAG = "TestVotes"; 
+        Log.d(LOG_TAG, "packegeVotes: " + packegeVotes);
+        // получение целого id нужного файла
+        PackageManager pm = context.getPackageManager();
+		try {
+			id = pm.getResourcesForApplication(packegeVotes).getIdentifier(nameFileVotes, "raw", packegeVotes);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		 return id;
+		
+	}
+}

@@ -1,0 +1,60 @@
+package com.welleria;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+public class PrefenceMySettings extends SherlockActivity {
+	SharedPreferences preferences;
+	public final String NAME_PREF = "MySettings";
+
+	/**
+	 * Opened with MODE_MULTI_PROCESS so values written by another process, such as the service,
+	 * are reloaded here.
+	 */
+	PrefenceMySettings(Context context) {
+		preferences = context.getSharedPreferences(NAME_PREF, MODE_MULTI_PROCESS);
+	}
+
+	public void saveTextL(String key, int status) {
+		SharedPreferences.Editor prefEditor = preferences.edit();
+		prefEditor.putInt(key, status);
+		// commit() writes synchronously, so the value is stored before the method returns.
+		prefEditor.commit();
+	}
+
+	/**
+	 * Returns -1 when the key is absent; callers treat -1 as "not set".
+	 */
+	int loadTextL(String key) {
+		int savedText = preferences.getInt(key, -1);
+		return savedText;
+	}
+
+	public void saveConnechenBoolean(String key, boolean status) {
+		SharedPreferences.Editor prefEditor = preferences.edit();
+		prefEditor.putBoolean(key, status);
+		prefEditor.commit();
+	}
+
+	boolean loadConnechenBoolean(String key) {
+
+		boolean savedText = preferences.getBoolean(key, false);
+		return savedText;
+	}
+
+	public void saveTextString(String key, String str) {
+		SharedPreferences.Editor prefEditor = preferences.edit();
+		prefEditor.putString(key, str);
+		prefEditor.commit();
+	}
+
+	String loadTextString(String key) {
+		// Returns a single space, not null, when absent; SoondsPlayer checks for " " to fall back
+		// to its own package.
+		String savedText = preferences.getString(key, " ");
+		return savedText;
+	}
+
+}
