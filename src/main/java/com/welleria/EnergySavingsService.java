@@ -94,13 +94,13 @@ public class EnergySavingsService extends Service{
 	        	 WifiManager wifi = (WifiManager) getBaseContext().getSystemService(Context.WIFI_SERVICE);
 	             WifiInfo info = wifi.getConnectionInfo();
 	             String ssid = info.getSSID();
-	             // Formatting with %s turns a null SSID into the text "null", which the check
-	             // below compares against.
+	             // Formatting with %s turns a null SSID into the text "null". Since Android 4.2 an
+	             // unconnected Wi-Fi reports "<unknown ssid>" instead; the check below takes both.
 	             String cSummary =String.format("%s", ssid);	
 	             boolean t= cSummary.equals("null");
 	             System.out.println("test"+t);
 	             Log.d("test", cSummary);
-	             if(cSummary.equals("null")){
+	             if(cSummary.equals("null") || cSummary.equals("<unknown ssid>")){
 	            	 EnableWiFi();
 				}
 	        	

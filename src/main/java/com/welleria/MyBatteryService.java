@@ -304,11 +304,15 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
             //Проверка уровня заряда
             if(prefenceMySettings.loadTextL("provLevel") != level){
                 prefenceMySettings.saveTextL("provLevel", level);
+                // Минута полной зарядки для главного экрана
+                if (level == 100) prefenceMySettings.saveLong("TimeOnOfChargedBattery", System.currentTimeMillis() / 60000);
 
                 if (statusBatetyCharging) {
                     timeToFulCharge(level, context); //Вывод оставшегося времени зарядки
+                    prefenceMySettings.saveTextL("dischTime", -1);
                 } else {
                     chgargedTTime = false;
+                    new BatMet(context).getTimeDischarged(level); //Вывод оставшегося времени работы
                 }
 
                 // Only the first matching branch runs per level change. The 100% and 3% checks use

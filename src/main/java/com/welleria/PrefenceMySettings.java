@@ -44,6 +44,19 @@ public class PrefenceMySettings extends SherlockActivity {
 		return savedText;
 	}
 
+	public void saveLong(String key, long value) {
+		SharedPreferences.Editor prefEditor = preferences.edit();
+		prefEditor.putLong(key, value);
+		prefEditor.commit();
+	}
+
+	/**
+	 * Returns -1 when the key is absent.
+	 */
+	long loadLong(String key) {
+		return preferences.getLong(key, -1);
+	}
+
 	public void saveTextString(String key, String str) {
 		SharedPreferences.Editor prefEditor = preferences.edit();
 		prefEditor.putString(key, str);

@@ -1,4 +1,4 @@
-package com.obreVio;
+package com.welleria;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
