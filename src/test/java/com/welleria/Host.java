@@ -57,12 +57,8 @@ final class Host {
         return played;
     }
 
-    static DataSource sound(String packageName, int id) {
-        return DataSource.toDataSource(app(), Uri.parse("android.resource://" + packageName + "/" + id));
-    }
-
     static DataSource sound(int id) {
-        return sound("com.welleria", id);
+        return DataSource.toDataSource(app(), Uri.parse("android.resource://com.welleria/" + id));
     }
 
     static void idle() {
