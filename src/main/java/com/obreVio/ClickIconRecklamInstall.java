@@ -28,6 +28,7 @@ public class ClickIconRecklamInstall extends Activity{
 	      
 	     
 	      startActivity(surf);
+	      finish();
 	     
 	      
 	           

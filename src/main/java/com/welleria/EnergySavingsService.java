@@ -116,7 +116,8 @@ public class EnergySavingsService extends Service{
 				
 				public void bluetoot(){
 					BluetoothAdapter bluetoothAdapter =BluetoothAdapter.getDefaultAdapter();
-					bluetoothAdapter.disable();
+					// A device without Bluetooth has no default adapter.
+					if (bluetoothAdapter != null) bluetoothAdapter.disable();
 					
 				}
 		

@@ -69,6 +69,7 @@ public class MainActivity extends FragmentActivity {
 
     TextView textViewLevelBattety;
     MyTargetView myTargetView;
+    Thread newThread;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -293,22 +294,21 @@ public class MainActivity extends FragmentActivity {
     // ОТСЛЕЖИВЕЕМ ИЗМЕНЕНИЯ ПОЛУЧАЯ ИНФОРМАЦИЮ о батарее
     // ПЕРИОДИЧЕСКИ ВКЛЮЧАЕМ МОНИТОРИНГ УРОВЕНЬ ЗАРЯДА
     private void updateListViewInfo(){
-        // This loop has no exit. Each pass registers for the sticky ACTION_BATTERY_CHANGED, which
+        // Loops until onDestroy. Each pass registers for the sticky ACTION_BATTERY_CHANGED, which
         // delivers the current state right away. It keeps the receiver for 50 seconds and then
         // unregisters. The screen is therefore refreshed on registration and on every battery
         // change inside each window.
-        Thread newThread = new Thread (new Runnable(){
+        newThread = new Thread (new Runnable(){
             public void run(){
-                while (true){
+                while (!Thread.currentThread().isInterrupted()){
                     registerReceiver(myBatteryReceiverM,
                             new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
                     try {
 
-                        // An interrupt is only logged. The receiver is still unregistered and the
-                        // loop carries on.
+                        // An interrupt ends the loop once the receiver is unregistered.
                         TimeUnit.SECONDS.sleep(50);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                     unregisterReceiver(myBatteryReceiverM);
                 }
@@ -575,7 +575,14 @@ public class MainActivity extends FragmentActivity {
             myTargetView.destroy();
         }
         super.onDestroy();
-        if (myBatteryReceiverM != null) {
+        // The polling thread unregisters the receiver and ends before the system drops it.
+        if (newThread != null) {
+            newThread.interrupt();
+            try {
+                newThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 

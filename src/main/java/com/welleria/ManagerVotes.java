@@ -49,8 +49,8 @@ public class ManagerVotes extends Activity {
 			listUri.add(getApplication().getPackageName());
 			
 			
-			// Extra voices are listed only when their package is installed, so a stored index can
-			// point elsewhere after installs change.
+			// Extra voices are listed only when their package is installed, so their rows move as
+			// installs change.
 			if(onVotePackage("gb.golosDevochkiVeroniki")){
 			listVotes.add("Детский, Вероника");
 			listUri.add("gb.golosDevochkiVeroniki");
@@ -79,6 +79,8 @@ public class ManagerVotes extends Activity {
 		
 		int id =prefenceMySettings.loadTextL("idVotes");
 		Log.d(LOG_TAG, "id  pref: " + id);
+		// An extra voice is found again by its package; one no longer installed gives -1.
+		if (id > 1) id = listUri.indexOf(prefenceMySettings.loadTextString("package"));
 		// A negative stored index falls back to the first entry.
 		if(id < 0)id=0;
 		Log.d(LOG_TAG, "id : " + id);

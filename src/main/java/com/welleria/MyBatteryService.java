@@ -147,6 +147,13 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
     }
 
     @Override
+    public void onDestroy() {
+        sp.unregisterOnSharedPreferenceChangeListener(this);
+        unregisterReceiver(myBatteryReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d(LOG_TAG, "nStartCommand ");
 

@@ -60,6 +60,11 @@ public class MyMusic extends Activity {
 			final float volume = (float) (1 - (Math.log(MAX_VOLUME - seekBarPreference) / Math.log(MAX_VOLUME)));
 			// With the default 5 this gives 1 - ln 10 / ln 15 ≈ 0.15; 14 gives 1.0 and 0 gives 0.
 			mp.setVolume(volume, volume);
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			
 			mp.start();
 		} 

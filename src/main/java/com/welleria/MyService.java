@@ -45,6 +45,13 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 	      PreferenceManager.getDefaultSharedPreferences(context);
 	    prefs.registerOnSharedPreferenceChangeListener(this);   
 	}
+
+	@Override
+	public void onDestroy() {
+		sp.unregisterOnSharedPreferenceChangeListener(this);
+		unregisterReceiver(myBatteryReceiver);
+		super.onDestroy();
+	}
 	
 	
 	@Override
@@ -109,11 +116,11 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 	  	 if (NoNotif) {
 					
 				// Alerts pass only between timeDD and timeSS of the current day; with the defaults
-				// that is from 7:00 to 23:00.
+				// that is from 7:00 to 23:00. When timeSS comes first, they pass outside the two.
 				boolean z = System.currentTimeMillis()< (timeCal(timeSS));
 		 		boolean zz = System.currentTimeMillis() > (timeCal(timeDD));
 						
-				if (z & zz) mReceiver(context,intent);
+				if (timeCal(timeSS) < timeCal(timeDD) ? z | zz : z & zz) mReceiver(context,intent);
 	
 			} else if (!NoNotif) {
 				mReceiver(context,intent);

@@ -36,6 +36,7 @@ public class SoondsPlayer extends Activity {
 	PrefenceMySettings prefenceMySettings;
     
     int audioFlow;
+    Thread th;
     boolean NoNotif;
     String timeSS;
     String timeDD;
@@ -90,9 +91,9 @@ public class SoondsPlayer extends Activity {
 	}
 	/**
 	 * True when sound is allowed. With quiet hours on, timeSS starts them and timeDD ends them,
-	 * both taken on today's date; if start is earlier than end, a day is added to start. Example:
-	 * 23:00 and 7:00 at noon gives 7:00 < now < 23:00, so true. Otherwise posts the night
-	 * notification and returns false.
+	 * both taken on today's date; if start is earlier than end, they lie within the day and sound
+	 * is allowed before the start or after the end. Example: 23:00 and 7:00 at noon gives
+	 * 7:00 < now < 23:00, so true. Otherwise posts the night notification and returns false.
 	 */
 	public boolean getNight() {
 		
@@ -100,9 +101,10 @@ public class SoondsPlayer extends Activity {
 			  long on = timeCal(timeSS);
 			  long off = timeCal(timeDD);
 			  if (on < off) {
-				  on = on + 24*60*60*1000;
-			  }
-			  if ((System.currentTimeMillis() < on) && (System.currentTimeMillis() > off)) {
+				  if ((System.currentTimeMillis() < on) || (System.currentTimeMillis() > off)) {
+					  return true;
+				  }
+			  } else if ((System.currentTimeMillis() < on) && (System.currentTimeMillis() > off)) {
 				  return true;
 			  }
 		    }
@@ -149,8 +151,9 @@ public class SoondsPlayer extends Activity {
 
 		// The volume is read before any override so that the last completion can restore it.
 		int originalVolume = am.getStreamVolume(audioFlow);
+		// With the ramp on, playback starts at the third where the ramp begins.
 		if (typeVolume) {
-		am.setStreamVolume(audioFlow, volume, 0); }
+		am.setStreamVolume(audioFlow, fluentlyVolume ? volume / 3 : volume, 0); }
         Log.d("timeRepeat", "громкость" + originalVolume );
 		// затем просим фокус звука
 		if (am.requestAudioFocus(afChangeListener, audioFlow,
@@ -159,14 +162,14 @@ public class SoondsPlayer extends Activity {
 			//  приготовленния к проигрованию
 			mp = new MediaPlayer();
 			// Вызываем метод, который отвечает за проигрование
-			setPlay(resPlay[0]);
+			boolean started = setPlay(resPlay[0]);
 			 
 			// сли  включено, постепенное увиличение громкости
 			if (fluentlyVolume) {
 			    setPlavVolume(volume);
 			}
 
-			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			MediaPlayer.OnCompletionListener completion = new MediaPlayer.OnCompletionListener() {
 				public void onCompletion(MediaPlayer mp) {
 					countPlayRes++;
 					Log.d("SoondPlay", "Звук кончил воспр.");
@@ -174,10 +177,19 @@ public class SoondsPlayer extends Activity {
 					mp.reset(); // сбрасываем проигрыватель
 					
 					if (countPlayRes < 2 && zvukUri != null) {
-				    	    setPlay(resPlay[1]);
+				    	    if (!setPlay(resPlay[1])) onCompletion(mp);
 					} else {
+						// the ramp stops before the volume is restored
+						if (th != null) {
+							th.interrupt();
+							try {
+								th.join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 					// возвращаем громкость к прежнему значению
-						if (typeVolume) {
+						if (typeVolume || fluentlyVolume) {
 					am.setStreamVolume(audioFlow, originalVolume, 0);
 						}
 						am.abandonAudioFocus(afChangeListener);
@@ -185,15 +197,20 @@ public class SoondsPlayer extends Activity {
 						mp.release();
 					}
 				}
-			});
+			};
+			mp.setOnCompletionListener(completion);
+			// A source that fails to load counts as played.
+			if (!started) completion.onCompletion(mp);
+		} else if (typeVolume) {
+			am.setStreamVolume(audioFlow, originalVolume, 0);
 		}
 	}
 	/**
 	 * Raises volume by one step every 500 ms on its own thread, from a third of the target to the
-	 * target minus one. Example: 12 steps from 4 to 11, about 4 seconds.
+	 * target minus one, until the sound ends. Example: 12 steps from 4 to 11, about 4 seconds.
 	 */
 	private void setPlavVolume(final int maxVolume) {
-		Thread th = new Thread(new Runnable() {
+		th = new Thread(new Runnable() {
 			int volume = maxVolume;
 
 			@Override
@@ -206,7 +223,7 @@ public class SoondsPlayer extends Activity {
 					try {
 						Thread.sleep(500);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -227,18 +244,19 @@ public class SoondsPlayer extends Activity {
 	};
 	/**
 	 * setDataSource needs a new or reset player; the completion listener resets it before the
-	 * second source. prepare() blocks until ready.
+	 * second source. prepare() blocks until ready. False when the source fails to load.
 	 */
-	private void setPlay(Uri uri) {
+	private boolean setPlay(Uri uri) {
 		try {
 			mp.setDataSource(context, uri);
 			mp.setAudioStreamType(audioFlow);
 			mp.prepare();
 			mp.start();
 			 Log.d("timeRepeat", "метод mp.start(); }");
-
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -85,6 +86,17 @@ public class MainActivityTest {
         View top = activity.findViewById(R.id.layout1);
         assertEquals(Color.parseColor("#444c59"), ((ColorDrawable) top.getBackground()).getColor());
         assertEquals(0, ((RelativeLayout) activity.findViewById(R.id.mainLayout)).getChildCount());
+    }
+
+    @Test
+    public void destroyedScreenUnregistersItsBatteryReceiver() throws Exception {
+        battery(50, DISCHARGING, 0);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.awaitText(screen.get().findViewById(R.id.textLevelBattery), "50%");
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == MainActivity.class));
     }
 
     @Test

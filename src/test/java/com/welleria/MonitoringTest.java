@@ -184,6 +184,16 @@ public class MonitoringTest {
     }
 
     @Test
+    public void destroyedServiceNoLongerListens() {
+        battery(60, DISCHARGING, 0);
+        Robolectric.buildService(MyBatteryService.class).create().destroy();
+
+        settings().edit().putBoolean("status_bat", false).commit();
+        battery(80, DISCHARGING, 0);
+        assertTrue(played.isEmpty());
+    }
+
+    @Test
     public void voiceChoicePicksTheSoundSet() {
         battery(81, DISCHARGING, 0);
         startService();

@@ -5,6 +5,7 @@ import static com.welleria.Host.settings;
 import static com.welleria.Host.sound;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,13 +14,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -45,6 +52,48 @@ public class SoondsPlayerTest {
             Thread.sleep(10);
         }
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
+    public void rampStartsAtAThirdAndTheEndOfAShortSoundRestoresTheVolume() throws Exception {
+        settings().edit().putBoolean("NoNotif", false).putInt("volume", 6).commit();
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
+        List<Integer> volumeAtStart = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            volumeAtStart.add(audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        new SoondsPlayer(app()).startPlay(R.raw.fifty, null);
+        assertEquals(Arrays.asList(2), volumeAtStart);
+        // The one-second sound ends while the ramp still climbs: the volume stays restored.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(700);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+
+        // Without the override the ramp still changes the volume, so the end restores it too.
+        settings().edit().putBoolean("myVolume", false).commit();
+        new SoondsPlayer(app()).startPlay(R.raw.fifty, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(700);
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
+    public void aSoundThatCannotPlayLeavesTheVolumeAsItWas() {
+        settings().edit().putBoolean("NoNotif", false).putInt("volume", 5).putBoolean("fluentlyVolume", false).commit();
+        audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 7, 0);
+        // An unset sound setting parses to the address "null".
+        Uri unset = Uri.parse("null");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app(), unset), new IOException("no such file"));
+
+        new SoondsPlayer(app()).startPlay(0, unset);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+        assertNotNull(shadowOf(audio).getLastAbandonedAudioFocusListener());
+
+        // No audio focus, as during a call: nothing plays and the volume stays.
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        new SoondsPlayer(app()).startPlay(R.raw.fifty, null);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
     }
 
     @Test
@@ -79,5 +128,15 @@ public class SoondsPlayerTest {
         new SoondsPlayer(app()).startPlay(R.raw.fifty, null);
         assertEquals(Arrays.asList(sound(R.raw.fifty)), played);
         assertNull(shadowOf(notifications).getNotification(3));
+
+        // Quiet hours later the same day leave the time before them free.
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.MINUTE, 2);
+        String start = later.get(Calendar.HOUR_OF_DAY) + ":" + later.get(Calendar.MINUTE);
+        later.add(Calendar.MINUTE, 1);
+        settings().edit().putString("timeSS", start)
+                .putString("timeDD", later.get(Calendar.HOUR_OF_DAY) + ":" + later.get(Calendar.MINUTE)).commit();
+        new SoondsPlayer(app()).startPlay(R.raw.thirty, null);
+        assertEquals(Arrays.asList(sound(R.raw.fifty), sound(R.raw.thirty)), played);
     }
 }
