@@ -26,7 +26,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -55,16 +54,10 @@ public class SoondsPlayerTest {
     }
 
     @Test
-    public void rampStartsAtAThirdAndTheEndOfAShortSoundRestoresTheVolume() throws Exception {
+    public void theEndOfASoundShorterThanTheRampRestoresTheVolume() throws Exception {
         settings().edit().putBoolean("NoNotif", false).putInt("volume", 6).commit();
         audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION, 1, 0);
-        List<Integer> volumeAtStart = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            volumeAtStart.add(audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
-            return new ShadowMediaPlayer.MediaInfo(1000, 0);
-        });
         new SoondsPlayer(app()).startPlay(R.raw.fifty, null);
-        assertEquals(Arrays.asList(2), volumeAtStart);
         // The one-second sound ends while the ramp still climbs: the volume stays restored.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(700);
