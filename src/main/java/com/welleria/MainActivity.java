@@ -136,7 +136,7 @@ public class MainActivity extends FragmentActivity {
         oneStart = true;
 
         // сервис
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // One service is started here whatever the saved switch says. setOnOffButtonSettings
             // at the end of onCreate stops it again if the switch is off.
             startService(new Intent(this, OnServiceStart.class));
@@ -330,10 +330,9 @@ public class MainActivity extends FragmentActivity {
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 GlobalVariables.LEVEL = level;
 
-                // A missing status defaults to 1, which is BATTERY_STATUS_UNKNOWN, so it is
-                // treated as not charging. Only the CHARGING status counts as charging; FULL does
-                // not.
-                Integer status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+                // A missing status defaults to BATTERY_STATUS_UNKNOWN, so it is treated as not
+                // charging. Only the CHARGING status counts as charging; FULL does not.
+                Integer status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 Boolean isBatteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
 
 
@@ -524,7 +523,7 @@ public class MainActivity extends FragmentActivity {
         boolean onOffSettings = prefenceMySettings.loadConnechenBoolean(KeySaveOnOff);
         if (onOffSettings) {
             buttonOnOff.setBackgroundResource(R.drawable.button_on);
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 startService(new Intent(this, OnServiceStart.class));
                 startService(new Intent(this, MyBatteryService.class));
             } else {
@@ -533,7 +532,7 @@ public class MainActivity extends FragmentActivity {
         } else {
             buttonOnOff.setBackgroundResource(R.drawable.button_off);
             // The services are stopped in the reverse order of the start branch above.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 stopService(new Intent(this, MyBatteryService.class));
                 stopService(new Intent(this, OnServiceStart.class));
             } else {

@@ -25,7 +25,7 @@ public class ManagerVotes extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 if (Build.VERSION.SDK_INT == 10)  this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1)  this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.manager_votes);
 		
 		

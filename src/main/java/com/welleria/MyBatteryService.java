@@ -23,7 +23,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
     /**
      * START and STOP go to Alarm.repeatBatteryIsCharged together with BATTERY_FULL or
-     * BATTERY_DISCHARGER in mReceiver. START is also the onStartCommand return value.
+     * BATTERY_DISCHARGER in mReceiver.
      */
     final private int START = 1;
     final private int STOP = -1;
@@ -159,9 +159,9 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
         readFlags(flags);
 
-        // START is 1, the value of START_STICKY. After killing the service the system recreates it
-        // and calls this again with a null intent, which readFlags never touches.
-        return START;
+        // After killing the service the system recreates it and calls this again with a null
+        // intent, which readFlags never touches.
+        return START_STICKY;
     }
 
     /**
@@ -289,8 +289,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         Log.d(LOG_TAG, "statusBatetyNotCharging " + statusBatetyNotCharging);
 
         if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
-            // "level" is the same key as BatteryManager.EXTRA_LEVEL.
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             Log.d(LOG_TAG, "level:" + level);
 
             // The full-charge repeat starts once per full-charge episode, because the stored flag

@@ -17,7 +17,7 @@ public class MyBroadReceiv extends BroadcastReceiver {
 		 
 		 // On API 14 and above the watchdog service starts first and starts MyBatteryService only
 		 // if its process is absent.
-		 if (Build.VERSION.SDK_INT >= 14) {
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		 context.startService(new Intent(context, OnServiceStart.class));
 		 }	else {
 		context.startService(new Intent(context, MyBatteryService.class));

@@ -54,7 +54,7 @@ public class MyRepeatBatteryIsDischarged extends BroadcastReceiver {
 		}
 		
 		Alarm alarm = new Alarm();
-		alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, -2,1,context);
+		alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, GlobalVariables.BATTERY_DISCHARGER, GlobalVariables.START, context);
 		
 		wl.release();
 		

@@ -56,7 +56,7 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		}
 		
 		Alarm alarm = new Alarm();
-		alarm.repeatBatteryIsCharged(repeatBatteryFullSettings, 2,1,context);
+		alarm.repeatBatteryIsCharged(repeatBatteryFullSettings, GlobalVariables.BATTERY_FULL, GlobalVariables.START, context);
 		
 		wl.release();
 		

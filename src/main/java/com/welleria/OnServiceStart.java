@@ -39,8 +39,8 @@ public class OnServiceStart extends Service {
 		}
 
 		Log.d("testARMStartService", "nStartCommand ");
-		// 1 is START_STICKY: the system recreates the service after killing it.
-		return 1;
+		// The system recreates the service after killing it.
+		return START_STICKY;
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)

@@ -40,7 +40,7 @@ public class SoondsPlayer extends Activity {
     boolean NoNotif;
     String timeSS;
     String timeDD;
-    private final int id = 3; 
+    private final int ID_NOTIFICATION = 3; 
   
     
 	SoondsPlayer(Context ctx) {
@@ -61,9 +61,8 @@ public class SoondsPlayer extends Activity {
 	
 	   am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
 	   nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-	   // Id 3 is the night notification posted by notification(); creating a player clears any
-	   // earlier one.
-	   nm.cancel(3);
+	   // Creating a player clears any earlier night notification posted by notification().
+	   nm.cancel(ID_NOTIFICATION);
 		
 	}
     
@@ -344,11 +343,10 @@ public class SoondsPlayer extends Activity {
   	    return  cal.getTimeInMillis();
 	}
    /**
-    * Posted under id 3, the id the constructor cancels, so at most one night notice is shown and
-    * the next player clears it.
+    * Posted under ID_NOTIFICATION, the id the constructor cancels, so at most one night notice is
+    * shown and the next player clears it.
     */
    public void notification() {
-		final int ID_NOTIFICATION = 3;
 		int title = R.string.text_notif_night;
 		int symmary = R.string.text_summary_notif_night; 
 		int ticker = R.string.text_ticker;
