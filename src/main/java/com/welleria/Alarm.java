@@ -9,12 +9,12 @@ public class Alarm {
 
 
 
-public void repeatBatteryIsCharged(long time, int BATTERY, int info, Context context ){
+public void repeatBatteryIsCharged(long time, int battery, int action, Context context ){
 		// time is in minutes; 5 becomes 5*60*1000 = 300000 ms from now.
 		long timeMilisekondi =time*60*1000;
 		
 		Intent myIntent=null;
-		switch (BATTERY) {
+		switch (battery) {
 		case GlobalVariables.BATTERY_FULL:
 			myIntent = new Intent(context, MyRepeatBatteryReceiver.class);
 			break;
@@ -30,7 +30,7 @@ public void repeatBatteryIsCharged(long time, int BATTERY, int info, Context con
 		 // matches and cancels the alarm START set.
 		 PendingIntent pendingIntent =PendingIntent.getBroadcast(context,0, myIntent, 0);
 		 AlarmManager alarmManager =  (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		 switch (info) {
+		 switch (action) {
 		case GlobalVariables.STOP:
 			
 			if(alarmManager!=null){

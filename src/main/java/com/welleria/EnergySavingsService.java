@@ -101,20 +101,20 @@ public class EnergySavingsService extends Service{
 	             System.out.println("test"+t);
 	             Log.d("test", cSummary);
 	             if(cSummary.equals("null") || cSummary.equals("<unknown ssid>")){
-	            	 EnableWiFi();
+	            	 disableWiFi();
 				}
 	        	
 	         }
 			
 	
 				/*----Method to disable Wi-Fi----*/
-				public void EnableWiFi() {
+				public void disableWiFi() {
 					WifiManager wifi = (WifiManager) getBaseContext().getSystemService(WIFI_SERVICE);
 			        wifi.setWifiEnabled(false);
 				}
 				
 				
-				public void bluetoot(){
+				public void disableBluetooth(){
 					BluetoothAdapter bluetoothAdapter =BluetoothAdapter.getDefaultAdapter();
 					// A device without Bluetooth has no default adapter.
 					if (bluetoothAdapter != null) bluetoothAdapter.disable();
@@ -158,11 +158,11 @@ public class EnergySavingsService extends Service{
 
 				       	if(wifiOff){	
 
-						EnableWiFi();
+						disableWiFi();
 					}
 					
 					if(bluet){
-						bluetoot();
+						disableBluetooth();
 					}
 					 // Registered after the toggles. WIFI_STATE_CHANGED_ACTION is sticky, so the
 					 // current state is delivered right after registration.

@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity {
 
     static final String KeySaveOnOff = "OnOffBattery";
 
-    private final int IDD_THREE_BUTTONS = 0;
+    private final int IDD_WARNING = 0;
 
     private String IsCollectingData;
     private String lessThanAMinute;
@@ -160,7 +160,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * Only IDD_THREE_BUTTONS builds a dialog, and every other id returns null. Because
+     * Only IDD_WARNING builds a dialog, and every other id returns null. Because
      * setCancelable(false) is set, only the OK button can dismiss it.
      */
     @Override protected Dialog onCreateDialog(int id)
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity {
 
         switch(id)
         {
-            case IDD_THREE_BUTTONS:
+            case IDD_WARNING:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.message).setTitle("Внимание!").setCancelable(false)
                         .setPositiveButton("ОК", new DialogInterface.OnClickListener(){
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity {
     void setMyTarget(){
 
         // MyTarget реклама
-        RelativeLayout coordinatorLayout =(RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout =(RelativeLayout) findViewById(R.id.mainLayout);
 
         float density = getResources().getDisplayMetrics().density;
         // 320×50 dp is converted to pixels. At density 2.0 this gives 640×100 px.
@@ -228,7 +228,7 @@ public class MainActivity extends FragmentActivity {
         relativeLayoutParams.width = (int)(320 * density);
 
         myTargetView = new MyTargetView(this);
-        coordinatorLayout.addView(myTargetView , relativeLayoutParams);
+        mainLayout.addView(myTargetView , relativeLayoutParams);
         myTargetView.setListener(myTargetViewListener);
         CustomParams customParams = new CustomParams();
         customParams.setGender(1);

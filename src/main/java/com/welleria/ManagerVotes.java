@@ -19,7 +19,7 @@ public class ManagerVotes extends Activity {
 	ListView listView;
 	ArrayList listVotes;
 	PrefenceMySettings  prefenceMySettings ;
-	ArrayList<String > listUri;
+	ArrayList<String > listPackages;
 	String LOG_TAG = "TestVotes";
 	String uri;
 	@Override
@@ -36,32 +36,32 @@ public class ManagerVotes extends Activity {
 		Log.d(LOG_TAG, "package: " + getApplication().getPackageName());
 		
 			
-			// listVotes and listUri are parallel: the label at index i belongs to the package at
+			// listVotes and listPackages are parallel: the label at index i belongs to the package at
 			// index i, so every add to one needs a matching add to the other.
 			listVotes = new ArrayList<CharSequence>();
-			listUri = new ArrayList<String>();
+			listPackages = new ArrayList<String>();
 
 			listVotes.add("Мужской");
 			// Both built-in voices map to this app's own package name.
-			listUri.add(getApplication().getPackageName());
+			listPackages.add(getApplication().getPackageName());
 			
 			listVotes.add("Женский");
-			listUri.add(getApplication().getPackageName());
+			listPackages.add(getApplication().getPackageName());
 			
 			
 			// Extra voices are listed only when their package is installed, so their rows move as
 			// installs change.
 			if(onVotePackage("gb.golosDevochkiVeroniki")){
 			listVotes.add("Детский, Вероника");
-			listUri.add("gb.golosDevochkiVeroniki");
+			listPackages.add("gb.golosDevochkiVeroniki");
 			}
 			if(onVotePackage("gb.golosCrysis")){
 			listVotes.add("Голос Crysis");
-			listUri.add("gb.golosCrysis");
+			listPackages.add("gb.golosCrysis");
 			}
 			if(onVotePackage("gb.golosIvan")){
 			listVotes.add("Голос, Иван");
-			listUri.add("gb.golosIvan");
+			listPackages.add("gb.golosIvan");
 			}
 
 		
@@ -80,7 +80,7 @@ public class ManagerVotes extends Activity {
 		int id =prefenceMySettings.loadTextL("idVotes");
 		Log.d(LOG_TAG, "id  pref: " + id);
 		// An extra voice is found again by its package; one no longer installed gives -1.
-		if (id > 1) id = listUri.indexOf(prefenceMySettings.loadTextString("package"));
+		if (id > 1) id = listPackages.indexOf(prefenceMySettings.loadTextString("package"));
 		// A negative stored index falls back to the first entry.
 		if(id < 0)id=0;
 		Log.d(LOG_TAG, "id : " + id);
@@ -94,8 +94,8 @@ public class ManagerVotes extends Activity {
 								.getCheckedItemPosition()));
 				// Stores the index and the package together, then closes the screen.
 				prefenceMySettings.saveTextL("idVotes", position);
-				prefenceMySettings.saveTextString("package", listUri.get(position));
-				Log.d(LOG_TAG, "listUri.get(position): " + listUri.get(position));	
+				prefenceMySettings.saveTextString("package", listPackages.get(position));
+				Log.d(LOG_TAG, "listPackages.get(position): " + listPackages.get(position));	
 			    finish();
 	
 		    }

@@ -28,14 +28,13 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		
 		Log.d(LOG_TAG_REPEAT, "Срабатывания повтора батарея заряжена");
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-		// Despite its name, this flag is read from "full_cast", the user-chosen full-battery
-		// sound.
-		boolean discharged_cast = sp.getBoolean("full_cast", false);
+		// "full_cast" is the user-chosen full-battery sound.
+		boolean full_cast = sp.getBoolean("full_cast", false);
 		
 		SoondsPlayer soondsPlayer = new SoondsPlayer(context);
 		int repeatBatteryFullSettings = sp.getInt("repeatBatteryIsFull", 15);
 
-		if (discharged_cast) {
+		if (full_cast) {
 			soondsPlayer.startPlay(0, getURISoond("full_cast"));
 		} else {
 			// -1 means "idVotes" was never saved, so it falls back to the first built-in voice; 1

@@ -26,7 +26,7 @@ public class OnServiceStart extends Service {
 
 		// Every start arms a one-shot alarm that starts this service again 5 seconds later, so it
 		// keeps restarting itself while it can run.
-		serviceRunIceScrinSand(intent);
+		setRestartAlarm(intent);
 
 		Log.d("testARMStartService", "Проверка сервиса");
 		Context context = getApplicationContext();
@@ -44,7 +44,7 @@ public class OnServiceStart extends Service {
 	}
 
 	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-	private void serviceRunIceScrinSand(Intent intent) {
+	private void setRestartAlarm(Intent intent) {
 		try {
 
 			Intent restartServiceIntent = new Intent(getApplicationContext(),
