@@ -11,7 +11,7 @@ public class Alarm {
 
 public void repeatBatteryIsCharged(long time, int battery, int action, Context context ){
 		// time is in minutes; 5 becomes 5*60*1000 = 300000 ms from now.
-		long timeMilisekondi =time*60*1000;
+		long timeMilliseconds =time*60*1000;
 		
 		Intent myIntent=null;
 		switch (battery) {
@@ -39,7 +39,7 @@ public void repeatBatteryIsCharged(long time, int battery, int action, Context c
 			}
 			break;
 		case GlobalVariables.START:
-			alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+timeMilisekondi,pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+timeMilliseconds,pendingIntent);
 		
 		break;
 

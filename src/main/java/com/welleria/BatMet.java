@@ -16,7 +16,7 @@ public class BatMet {
 	 * charTimeStart to charTimeEnd, times the steps still to go. Until an end follows its start
 	 * there is no step, and the text saved before stays.
 	 */
-	public void getTimeChargend(int level) {
+	public void getTimeCharged(int level) {
 		int start = prefenceMySettings.loadTextL("charTimeStart");
 		int end = prefenceMySettings.loadTextL("charTimeEnd");
 		if (start != -1 && end >= start) {

@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity {
             R.drawable.img_bat56, R.drawable.img_bat64, R.drawable.img_bat72,
             R.drawable.img_bat80, R.drawable.img_bat90, R.drawable.img_bat100};
 
-    TextView textViewLevelBattety;
+    TextView textViewLevelBattery;
     MyTargetView myTargetView;
     Thread newThread;
 
@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity {
 
 
         image1 = (ImageView) findViewById(R.id.imageView);
-        textViewLevelBattety = (TextView) findViewById(R.id.textLevelBattery);
+        textViewLevelBattery = (TextView) findViewById(R.id.textLevelBattery);
 
 
 
@@ -347,11 +347,11 @@ public class MainActivity extends FragmentActivity {
 
 
                 // Определяет технологию батареи
-                String batteryTechonology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
+                String batteryTechnology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);
                 // A device that reports no technology shows this placeholder in the list.
-                if (batteryTechonology == null) batteryTechonology = "неизвестно";
+                if (batteryTechnology == null) batteryTechnology = "неизвестно";
 
-                setListInfo(batteryTechonology, batteryTemperature, isBatteryCharging);
+                setListInfo(batteryTechnology, batteryTemperature, isBatteryCharging);
 
 
                 // ИЗМЕНИТЬ УРОВЕНЬ ЗАЫЯДА ИКОНКИ БАТАРЕИ
@@ -362,7 +362,7 @@ public class MainActivity extends FragmentActivity {
         }
     };
 
-    private void setListInfo(String batteryTechonology, String batteryTemperature, boolean isCharged){
+    private void setListInfo(String batteryTechnology, String batteryTemperature, boolean isCharged){
         prefenceMySettings = new PrefenceMySettings(this);
         String[] valuesItem; String[] headerItems;
         ListView listView = (ListView) findViewById(R.id.list_info_battey);
@@ -379,13 +379,13 @@ public class MainActivity extends FragmentActivity {
         if (isCharged) {
             headerItems = getResources().getStringArray(R.array.titleInfoHome);
             valuesItem = new String[]{getResources().getString(R.string.battey_charged_home),
-                    getTimeCharged(), getTimeFullChargetBattery(),
-                    batteryTechonology, batteryTemperature};
+                    getTimeCharged(), getTimeFullChargedBattery(),
+                    batteryTechnology, batteryTemperature};
         } else {
             headerItems = getResources().getStringArray(R.array.titleInfoHome2);
             valuesItem = new String[]{getTimeDischarged(),
                     getResources().getString(R.string.battery_no_charged_home),
-                    getTimeFullChargetBattery(), batteryTechonology, batteryTemperature};
+                    getTimeFullChargedBattery(), batteryTechnology, batteryTemperature};
         }
         ListMyAdapter listMyAdapter = new ListMyAdapter(this, headerItems, valuesItem);
         listView.setAdapter(listMyAdapter);
@@ -404,7 +404,7 @@ public class MainActivity extends FragmentActivity {
 
 
     // Определяет полный заряд батареи
-    private String getTimeFullChargetBattery(){
+    private String getTimeFullChargedBattery(){
         prefenceMySettings = new PrefenceMySettings(this);
 
         String timeS;
@@ -414,7 +414,7 @@ public class MainActivity extends FragmentActivity {
         // "1д.1" plus hour and "0" plus minutes. Exactly 1440 falls to the last branch and shows
         // 24 hours.
         long timeBase = prefenceMySettings.loadLong("TimeOnOfChargedBattery");
-        Log.d("TestBatUsb", "getTimeFullChargetBattery() - " + timeBase);
+        Log.d("TestBatUsb", "getTimeFullChargedBattery() - " + timeBase);
 
         if (timeBase != -1) {
             // Переводит текущее время из милисекунд в минуты
@@ -429,15 +429,13 @@ public class MainActivity extends FragmentActivity {
             if (timeOnOfChargedBattery > 1440) {
                 int day = ((int) timeOnOfChargedBattery / 1440);
                 int hours = ((int) (timeOnOfChargedBattery - day * 1440) / 60);
-                int minuts = ((int) (timeOnOfChargedBattery - (hours * 60) - (day * 1440)));
-                Log.d("testTimeCharged", hours + "ч. " + minuts + "мин");
-                timeS = day + "д." + hours + hour + minuts + minutes;
+                int mins = ((int) (timeOnOfChargedBattery - (hours * 60) - (day * 1440)));
+                Log.d("testTimeCharged", hours + "ч. " + mins + "мин");
+                timeS = day + "д." + hours + hour + mins + minutes;
             } else {
                 int hours = (int) timeOnOfChargedBattery / 60;
-                // This local shadows the minutes field. The unit label below therefore has to be
-                // read as this.minutes.
-                int minutes = (int) timeOnOfChargedBattery - hours * 60;
-                timeS = hours + hour + minutes + this.minutes;
+                int mins = (int) timeOnOfChargedBattery - hours * 60;
+                timeS = hours + hour + mins + minutes;
             }
 
         } else {
@@ -449,7 +447,7 @@ public class MainActivity extends FragmentActivity {
 
 
     // ИЗМЕНИТЬ УРОВЕНЬ ЗАЫЯДА ИКОНКИ БАТАРЕИ
-    public void setImageLevelBattery(final int levelBattery, boolean stateBatery){
+    public void setImageLevelBattery(final int levelBattery, boolean stateBattery){
 
         // Анимация если первый запуск
         if (oneStart){
@@ -458,7 +456,7 @@ public class MainActivity extends FragmentActivity {
             Animation animationStartText = AnimationUtils.loadAnimation(MainActivity.this, R.anim.scale);
 
             // 2) старт анимации
-            textViewLevelBattety.startAnimation(animationStartText);
+            textViewLevelBattery.startAnimation(animationStartText);
             image1.startAnimation(animationStart);
         }
 
@@ -490,7 +488,7 @@ public class MainActivity extends FragmentActivity {
                             public void run() {
 
                                 // Устанавливаем значение уровня зарядай батареи
-                                textViewLevelBattety.setText(String.valueOf(finalI) + "%");
+                                textViewLevelBattery.setText(String.valueOf(finalI) + "%");
                             }
                         });
                         try {
@@ -505,7 +503,7 @@ public class MainActivity extends FragmentActivity {
             myThread.start();  // Запуск потока
         } else {
             // Устанавливаем значение уровня зарядай батареи
-            textViewLevelBattety.setText(String.valueOf(levelBattery) + "%");
+            textViewLevelBattery.setText(String.valueOf(levelBattery) + "%");
         }
     }
 

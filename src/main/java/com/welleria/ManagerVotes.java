@@ -105,7 +105,7 @@ public class ManagerVotes extends Activity {
 	}
 	private boolean onVotePackage(String packageVote) {
 		// True unless getPackageInfo reports the package as not found.
-		boolean bolean = true;
+		boolean installed = true;
 		
 		PackageManager pm = getPackageManager(); 
 		try {  
@@ -115,11 +115,11 @@ public class ManagerVotes extends Activity {
 		 		 
 		}
 		catch (NameNotFoundException e) {  
-		bolean = false;  
+		installed = false;  
 		e.printStackTrace();  
 		}
 		
-		return  bolean;
+		return  installed;
 		}
 		
 	

@@ -40,7 +40,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
     int EnergySeekBarPreference;
     String timeSS, timeDD;
     PrefenceMySettings prefenceMySettings;
-    boolean chgargedTTime = false;
+    boolean chargeTimeStarted = false;
     long time_start = 0;
     long time_end = 0;
     SharedPreferences sp;
@@ -229,7 +229,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
     private BroadcastReceiver myBatteryReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context contextBatery, Intent intent) {
+        public void onReceive(Context contextBattery, Intent intent) {
             prefenceMySettings = new PrefenceMySettings(context);
 
             getSettings();
@@ -265,7 +265,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
             if(levelB <= EnergySeekBarPreference & OnOff == true) {
                 startService(new Intent(MyBatteryService.this, EnergySavingsService.class));
             }
-            mReceiver(contextBatery, intent);
+            mReceiver(contextBattery, intent);
         }
     };
 
@@ -275,8 +275,8 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS,
                 BatteryManager.BATTERY_STATUS_UNKNOWN);
-        boolean statusBatetyCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-        boolean statusBatetyNotCharging = status == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
+        boolean statusBatteryCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
+        boolean statusBatteryNotCharging = status == BatteryManager.BATTERY_STATUS_NOT_CHARGING;
 
         int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
@@ -286,7 +286,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         Log.d(LOG_TAG, "full " + full);
         Log.d(LOG_TAG, "(acCharge || usbCharge) " + (acCharge || usbCharge));
         Log.d(LOG_TAG, "prefenceMySettings.loadTextL(\"provLevel\") " + prefenceMySettings.loadTextL("provLevel"));
-        Log.d(LOG_TAG, "statusBatetyNotCharging " + statusBatetyNotCharging);
+        Log.d(LOG_TAG, "statusBatteryNotCharging " + statusBatteryNotCharging);
 
         if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
             int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -313,11 +313,11 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
                 // Минута полной зарядки для главного экрана
                 if (level == 100) prefenceMySettings.saveLong("TimeOnOfChargedBattery", System.currentTimeMillis() / 60000);
 
-                if (statusBatetyCharging) {
-                    timeToFulCharge(level, context); //Вывод оставшегося времени зарядки
+                if (statusBatteryCharging) {
+                    timeToFullCharge(level, context); //Вывод оставшегося времени зарядки
                     prefenceMySettings.saveTextL("dischTime", -1);
                 } else {
-                    chgargedTTime = false;
+                    chargeTimeStarted = false;
                     new BatMet(context).getTimeDischarged(level); //Вывод оставшегося времени работы
                 }
 
@@ -328,38 +328,38 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
                     time();
                     Log.d(LOG_TAG, "Уведомления о 100%" + level);
                     if(full_cast == true){
-                        mSoondsPlayer.startPlay(0, getURISoond("full_cast"));
-                    }else swNotufic(0, NOTIFY_ID2);
-                } else if ((!statusBatetyCharging & eighty & level == 80)){
-                    swNotufic(8, NOTIFY_ID2);
+                        mSoondsPlayer.startPlay(0, getURISound("full_cast"));
+                    }else swNotific(0, NOTIFY_ID2);
+                } else if ((!statusBatteryCharging & eighty & level == 80)){
+                    swNotific(8, NOTIFY_ID2);
                     time();
-                } else if((!statusBatetyCharging & thirty & level == 30)){
-                    swNotufic(9, NOTIFY_ID2);
+                } else if((!statusBatteryCharging & thirty & level == 30)){
+                    swNotific(9, NOTIFY_ID2);
                     time();
-                } else if((!statusBatetyCharging & fifteen & level == 15)){
+                } else if((!statusBatteryCharging & fifteen & level == 15)){
                     Log.d("test", "15");
-                    swNotufic(1, NOTIFY_ID2);
+                    swNotific(1, NOTIFY_ID2);
                     time();
                 } else if ((!acCharge && !usbCharge) & discharged & level == 3){
                     Log.d(LOG_TAG, "Уведомления о 3%" + level);
                     if(discharged_cast == true){
-                        mSoondsPlayer.startPlay(0, getURISoond("discharged_cast"));
-                    }else swNotufic(2, NOTIFY_ID2);
-                } else if ((!statusBatetyCharging & fifty & level == 50)) {
+                        mSoondsPlayer.startPlay(0, getURISound("discharged_cast"));
+                    }else swNotific(2, NOTIFY_ID2);
+                } else if ((!statusBatteryCharging & fifty & level == 50)) {
                     Log.d("test", "50");
-                    swNotufic(5, NOTIFY_ID2);
+                    swNotific(5, NOTIFY_ID2);
                 }
             }
 
             // This follows the same pattern for low battery. The repeat starts once when the level
             // is at or below the configured level while not charging. It is cancelled when the
             // level rises above it, charging begins or the interval is set to 0.
-            if (level <= levelrepeatBatteryIsDischargedSettings && !statusBatetyCharging && repeatBatteryIsDischargedSettings != 0 && prefenceMySettings.loadConnechenBoolean("repeatBatteryDischar") != true){
+            if (level <= levelrepeatBatteryIsDischargedSettings && !statusBatteryCharging && repeatBatteryIsDischargedSettings != 0 && prefenceMySettings.loadConnechenBoolean("repeatBatteryDischar") != true){
                 prefenceMySettings.saveConnechenBoolean("repeatBatteryDischar", true);
                 Alarm alarm = new Alarm();
                 alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, BATTERY_DISCHARGER, START, context);
                 Log.d(LOG_TAG_REPEAT, "Вызов повторений о разраде");
-            } else if(!(level <= levelrepeatBatteryIsDischargedSettings) || statusBatetyCharging || repeatBatteryIsDischargedSettings == 0){
+            } else if(!(level <= levelrepeatBatteryIsDischargedSettings) || statusBatteryCharging || repeatBatteryIsDischargedSettings == 0){
                 prefenceMySettings.saveConnechenBoolean("repeatBatteryDischar", false);
                 Alarm alarm = new Alarm();
                 alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, BATTERY_DISCHARGER, STOP, context);
@@ -378,10 +378,10 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
             Log.d(LOG_TAG, "ac " + ac);
             if (acCharge && ac == true) {
                 time();
-                swNotufic(4, NOTIFY_ID);
+                swNotific(4, NOTIFY_ID);
             } else if (!acCharge && ac == true){
                 Log.d(LOG_TAG, "Отклочено заряд. устр. " + onAC);
-                swNotufic(7, NOTIFY_ID);
+                swNotific(7, NOTIFY_ID);
             }
         }
         //USB
@@ -390,10 +390,10 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
             if (usbCharge & usb == true) {
                 time();
-                swNotufic(3, NOTIFY_ID);
+                swNotific(3, NOTIFY_ID);
             } else if (!usbCharge & usb == true) {
                 offUSB = false;
-                swNotufic(6, NOTIFY_ID);
+                swNotific(6, NOTIFY_ID);
             }
         }
     }
@@ -419,7 +419,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
      * order: 0 full, 1 fifteen, 2 discharged, 3 USB on, 4 AC on, 5 fifty, 6 USB off, 7 AC off, 8
      * eighty, 9 thirty. Uses mSoondsPlayer, so mReceiver must have created it first.
      */
-    public void swNotufic(int status, int id) {
+    public void swNotific(int status, int id) {
         int resId;
 
         int idVotes = prefenceMySettings.loadTextL("idVotes");
@@ -431,19 +431,19 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
         //Системные голосов
         if (idVotes == 0) {
-            int[] soondId = { R.raw.batterycharge, R.raw.fifteen, R.raw.discharged,
+            int[] soundId = { R.raw.batterycharge, R.raw.fifteen, R.raw.discharged,
                     R.raw.usbp, R.raw.acp, R.raw.fifty, R.raw.usbo, R.raw.ac,
                     R.raw.eighty, R.raw.thirty};
 
-            resId = soondId[status];
+            resId = soundId[status];
 
         } else if (idVotes == 1) {
             //Системные голосов
-            int[] soondId2 = { R.raw.batterycharge2, R.raw.fifteen2, R.raw.discharged2,
+            int[] soundId2 = { R.raw.batterycharge2, R.raw.fifteen2, R.raw.discharged2,
                     R.raw.usbp2, R.raw.acp2, R.raw.fifty2, R.raw.usbo2, R.raw.ac2,
                     R.raw.eighty2, R.raw.thirty2};
 
-            resId = soondId2[status];
+            resId = soundId2[status];
 
         } else {
 
@@ -466,13 +466,13 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
     private int getAlterVotes(String nameFileVotes){
         int id = 0;
 
-        String packegeVotes = prefenceMySettings.loadTextString("package");
-        Log.d("TestVotes", "packegeVotes: " + packegeVotes);
+        String packageVotes = prefenceMySettings.loadTextString("package");
+        Log.d("TestVotes", "packageVotes: " + packageVotes);
         PackageManager pm = getPackageManager();
         try {
-            Resources resources = pm.getResourcesForApplication(packegeVotes);
+            Resources resources = pm.getResourcesForApplication(packageVotes);
             id = resources.getIdentifier(nameFileVotes,
-                    "raw", packegeVotes);
+                    "raw", packageVotes);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -511,7 +511,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         startForeground(id, notification);
     }
 
-    public Uri getURISoond(String key){
+    public Uri getURISound(String key){
 
         SharedPreferences settings = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
         // A missing key yields the text "null", which is still parsed into a Uri rather than
@@ -526,23 +526,23 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
      * spans one level step while charging. A level change while not charging resets the toggle in
      * mReceiver. Minutes since the epoch are in the tens of millions, well within int range.
      */
-    private void timeToFulCharge(int level, Context context){
+    private void timeToFullCharge(int level, Context context){
 
-            if (chgargedTTime == false) {
+            if (chargeTimeStarted == false) {
 
                 prefenceMySettings.saveTextL("charTimeStart", (int) (System
                         .currentTimeMillis() / 1000 / 60));
-                chgargedTTime = true;
+                chargeTimeStarted = true;
             } else {
 
                 time_end = System.currentTimeMillis();
                 prefenceMySettings.saveTextL("charTimeEnd", (int) (System
                         .currentTimeMillis() / 1000 / 60));
-                chgargedTTime = false;
+                chargeTimeStarted = false;
             }
 
             BatMet batMet = new BatMet(context);
-            batMet.getTimeChargend(level);
+            batMet.getTimeCharged(level);
 
     }
 

@@ -33,7 +33,7 @@ public class MyRepeatBatteryIsDischarged extends BroadcastReceiver {
 		// A user-chosen sound stored under "discharged_cast" in "myPrefs" replaces the voice; id 0
 		// is passed because the URI is used instead.
 		if (discharged_cast) {
-			soondsPlayer.startPlay(0, getURISoond("discharged_cast"));
+			soondsPlayer.startPlay(0, getURISound("discharged_cast"));
 		}
 		else {
 			// -1 means "idVotes" was never saved, so it falls back to the first built-in voice; 1
@@ -59,7 +59,7 @@ public class MyRepeatBatteryIsDischarged extends BroadcastReceiver {
 		wl.release();
 		
 	}
-	public Uri getURISoond(String key) {
+	public Uri getURISound(String key) {
 		SharedPreferences sharedPref = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
 		// An absent key yields the text "null", parsed into a Uri, never a null reference.
 		String savedText = sharedPref.getString(key, "null");
@@ -74,14 +74,14 @@ public class MyRepeatBatteryIsDischarged extends BroadcastReceiver {
 		int id = 0;
 		
 		// Получаем имя пакета
-		String packegeVotes = prefenceMySettings.loadTextString("package");
+		String packageVotes = prefenceMySettings.loadTextString("package");
 		// имя пакеда
         final String LOG_TAG = "TestVotes"; 
-        Log.d(LOG_TAG, "packegeVotes: " + packegeVotes);
+        Log.d(LOG_TAG, "packageVotes: " + packageVotes);
         // получение целого id нужного файла
         PackageManager pm = context.getPackageManager();
 		try {
-			id = pm.getResourcesForApplication(packegeVotes).getIdentifier(nameFileVotes, "raw", packegeVotes);
+			id = pm.getResourcesForApplication(packageVotes).getIdentifier(nameFileVotes, "raw", packageVotes);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		int repeatBatteryFullSettings = sp.getInt("repeatBatteryIsFull", 15);
 
 		if (full_cast) {
-			soondsPlayer.startPlay(0, getURISoond("full_cast"));
+			soondsPlayer.startPlay(0, getURISound("full_cast"));
 		} else {
 			// -1 means "idVotes" was never saved, so it falls back to the first built-in voice; 1
 			// picks the second, any other value is looked up in an external package.
@@ -60,7 +60,7 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		wl.release();
 		
 	}
-	public Uri getURISoond(String key) {
+	public Uri getURISound(String key) {
 		SharedPreferences sharedPref = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
 		// An absent key yields the text "null", parsed into a Uri, never a null reference.
 		String savedText = sharedPref.getString(key, "null");
@@ -76,15 +76,15 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		int id = 0;
 
 		// Получаем имя пакета
-		String packegeVotes = prefenceMySettings.loadTextString("package");
+		String packageVotes = prefenceMySettings.loadTextString("package");
 		// имя пакеда
 		final String LOG_TAG = "TestVotes";
-		Log.d(LOG_TAG, "packegeVotes: " + packegeVotes);
+		Log.d(LOG_TAG, "packageVotes: " + packageVotes);
 		// получение целого id нужного файла
 		PackageManager pm = context.getPackageManager();
 		try {
-			id = pm.getResourcesForApplication(packegeVotes).getIdentifier(
-					nameFileVotes, "raw", packegeVotes);
+			id = pm.getResourcesForApplication(packageVotes).getIdentifier(
+					nameFileVotes, "raw", packageVotes);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -166,39 +166,39 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 	    	
 		// Checking for battery строка поиска уровня батареи
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-		Boolean statusBatetyCharging;
+		Boolean statusBatteryCharging;
 		
         // ifstatus == true то батарея заряжается если false то нет
 		if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
-			statusBatetyCharging = true;
-		} else statusBatetyCharging = false;
+			statusBatteryCharging = true;
+		} else statusBatteryCharging = false;
         
 	    if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
 	    	int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 	    	if(loadTextL("statuslevel") != level){
 		    	saveTextL(level,"statuslevel");
 	    
-				// Alert numbers for swNotufic: 0 full, 1 fifteen, 2 discharged, 3 USB, 4 AC, 5
+				// Alert numbers for swNotific: 0 full, 1 fifteen, 2 discharged, 3 USB, 4 AC, 5
 				// fifty.
 				if (level == 100 & full){
 							
 					time();
-					swNotufic(0, NOTIFY_ID2); 
+					swNotific(0, NOTIFY_ID2); 
 		
-				} else if (statusBatetyCharging == false & (level == 15)
+				} else if (statusBatteryCharging == false & (level == 15)
 						& (fifteen == true)) {
 					
-					swNotufic(1, NOTIFY_ID2); 
+					swNotific(1, NOTIFY_ID2); 
 					time();
 
 				} else if (level == 3 & discharged) {
 
-					swNotufic(2, NOTIFY_ID2); 
+					swNotific(2, NOTIFY_ID2); 
 
-				} else if (statusBatetyCharging == false & (level == 50)
+				} else if (statusBatteryCharging == false & (level == 50)
 						& (fifty == true)){
 					
-					swNotufic(5, NOTIFY_ID2); 
+					swNotific(5, NOTIFY_ID2); 
 					
 				} else if ((level <= 15) & (Pl)) {
 
@@ -207,7 +207,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 					int l = loadTextL("saveP")-PLP;
 						if(l == level){
 							saveTextL(l,"saveP");	
-							swNotufic(2, NOTIFY_ID2); 
+							swNotific(2, NOTIFY_ID2); 
 						}		
 				} else if (level<20 & level>15){
 					
@@ -233,7 +233,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 				if(ac & acCharge){
 					
 					time();
-					swNotufic(4, NOTIFY_ID);
+					swNotific(4, NOTIFY_ID);
 				}
 				
 			}
@@ -244,7 +244,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 				if(usb & usbCharge){
 					//Charge on USB
 					time();
-					swNotufic(3, NOTIFY_ID);				
+					swNotific(3, NOTIFY_ID);				
 				}				
 			}					
 		 
@@ -334,7 +334,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 		mNotifyMgr.notify(ID, notification);
 	}
 
-	public void swNotufic(int num, int id){
+	public void swNotific(int num, int id){
 
 		// The voice set is chosen by substring. If neither name matches, d stays -1.
 		String regular = sp.getString("golos", "Мужской");

@@ -124,9 +124,9 @@ public class SoondsPlayer extends Activity {
 		Uri [] resPlay = new Uri[2];
 		
 		// получаем имя пакеда
-		String packegeVotes = prefenceMySettings.loadTextString("package");
-		if (packegeVotes.equals(" ")) {
-			packegeVotes = "com.welleria";
+		String packageVotes = prefenceMySettings.loadTextString("package");
+		if (packageVotes.equals(" ")) {
+			packageVotes = "com.welleria";
 		}
         Log.d("timeRepeat", "метод play {");
 		int volume = sharedPreferencesV.getInt("volume", 12);
@@ -135,7 +135,7 @@ public class SoondsPlayer extends Activity {
 		boolean typeVolume = sharedPreferencesV.getBoolean("myVolume", true);
 		
 		if (uri == null) {
-		uri = Uri.parse("android.resource://"+ packegeVotes +"/" + id); }
+		uri = Uri.parse("android.resource://"+ packageVotes +"/" + id); }
 		
 		 // определяем хранится ли в настройках файле свойство сигнала пользователя
 		Uri zvukUri = getZvuk();	
@@ -146,7 +146,7 @@ public class SoondsPlayer extends Activity {
 		
 		Log.d("SoondPlay", "uri " + resPlay[0]);
 		String LOG_TAG = "TestVotes";
-		Log.d(LOG_TAG, "package: " + packegeVotes);
+		Log.d(LOG_TAG, "package: " + packageVotes);
 
 		// The volume is read before any override so that the last completion can restore it.
 		int originalVolume = am.getStreamVolume(audioFlow);
@@ -270,10 +270,10 @@ public class SoondsPlayer extends Activity {
 		    	return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		    	
 		    } else if (idZvuk == 2) {
-		    	return getURISoond("zvukDef");
+		    	return getURISound("zvukDef");
 		    	
 		    } else if (idZvuk == 3) {
-		    	return getURISoond("zvuk");
+		    	return getURISound("zvuk");
 		    } else {
 			return null;
 		    }
@@ -380,7 +380,7 @@ public class SoondsPlayer extends Activity {
     * An absent key parses to the Uri "null", not a null reference, so getZvuk() never returns null
     * for 2 or 3.
     */
-   private Uri getURISoond(String key) {
+   private Uri getURISound(String key) {
 	   SharedPreferences sharedPref = context.getSharedPreferences("myPrefs",Context.MODE_MULTI_PROCESS);
 		String savedText = sharedPref.getString(key, "null");
 		Uri myUri = Uri.parse(savedText);

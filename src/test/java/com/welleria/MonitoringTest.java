@@ -143,16 +143,16 @@ public class MonitoringTest {
     public void timeToFullComesFromOneLevelStep() {
         BatMet batMet = new BatMet(app());
         saved().saveTextL("charTimeStart", 1000);
-        batMet.getTimeChargend(70);
+        batMet.getTimeCharged(70);
         assertEquals(" ", saved().loadTextString("timeString"));
 
         saved().saveTextL("charTimeEnd", 1003);
-        batMet.getTimeChargend(70);
+        batMet.getTimeCharged(70);
         assertEquals("1ч. 30мин.", saved().loadTextString("timeString"));
 
         // The next step has begun but not ended: the estimate stays.
         saved().saveTextL("charTimeStart", 1010);
-        batMet.getTimeChargend(71);
+        batMet.getTimeCharged(71);
         assertEquals("1ч. 30мин.", saved().loadTextString("timeString"));
     }
 
