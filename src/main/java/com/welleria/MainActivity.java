@@ -340,11 +340,6 @@ public class MainActivity extends FragmentActivity {
                 // Определяет температуру батареи
                 String batteryTemperature = String.valueOf(((float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)) / 10) + "°C";
 
-                // Определяет текущее напряжение батареи
-                String batteryVoltage = String.valueOf(((float) intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)) / 1000) +"V";
-
-                String voltTempText = batteryVoltage + " - " + batteryTemperature;
-
 
                 // Определяет технологию батареи
                 String batteryTechnology = intent.getStringExtra(BatteryManager.EXTRA_TECHNOLOGY);

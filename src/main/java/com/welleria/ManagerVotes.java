@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 public class ManagerVotes extends Activity {
 	ListView listView;
-	ArrayList listVotes;
+	ArrayList<CharSequence> listVotes;
 	PrefenceMySettings  prefenceMySettings ;
 	ArrayList<String > listPackages;
 	String LOG_TAG = "TestVotes";
@@ -90,7 +90,7 @@ public class ManagerVotes extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.d(LOG_TAG, "checked: "
-						+ (String) listVotes.get(listView
+						+ listVotes.get(listView
 								.getCheckedItemPosition()));
 				// Stores the index and the package together, then closes the screen.
 				prefenceMySettings.saveTextL("idVotes", position);

@@ -206,7 +206,6 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         getSettings();
         // Turning the status notification off removes it through stopForeground(true). Turning it
         // on again shows it on the next battery broadcast through mNotific.
-        Boolean status_bat = sp.getBoolean("status_bat",true);
         if(status_bat != true) stopForeground(true);
 
         // Unregistering and registering again makes the system redeliver the sticky
@@ -485,26 +484,20 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
      */
     public int mHour() {
         Calendar calendar = Calendar.getInstance();
-        int mHour = calendar.get(Calendar.HOUR_OF_DAY);
-        int mMin = calendar.get(Calendar.MINUTE);
-        return mHour;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public void mNotific(int res, String cTitle, String cText, int id) {
-        int icon = res;
         CharSequence tickerText = "";
         long when = System.currentTimeMillis();
-        final Notification notification = new Notification(icon, tickerText, when);
+        final Notification notification = new Notification(res, tickerText, when);
 
-        Context context = getApplicationContext();
-        CharSequence contentTitle = cTitle;
-        CharSequence contentText = cText;
         Intent notificationIntent = new Intent(this, MainActivity.class);
 
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification.setLatestEventInfo(context, cTitle, cText, contentIntent);
 
         // Uses id 5, apart from NOTIFY_ID and NOTIFY_ID2, so each call replaces the one ongoing
         // status notification instead of adding another.
@@ -517,8 +510,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         // A missing key yields the text "null", which is still parsed into a Uri rather than
         // returning null.
         String savedText = settings.getString(key, "null");
-        Uri myUri = Uri.parse(savedText);
-        return myUri;
+        return Uri.parse(savedText);
     }
 
     /**

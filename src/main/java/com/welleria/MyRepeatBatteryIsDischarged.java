@@ -63,8 +63,7 @@ public class MyRepeatBatteryIsDischarged extends BroadcastReceiver {
 		SharedPreferences sharedPref = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
 		// An absent key yields the text "null", parsed into a Uri, never a null reference.
 		String savedText = sharedPref.getString(key, "null");
-		Uri myUri = Uri.parse(savedText);
-		return myUri;
+		return Uri.parse(savedText);
 	}
 	/**
 	 * Looks up a raw resource of this name in the package saved under "package"; returns 0 if that

@@ -64,8 +64,7 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		SharedPreferences sharedPref = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
 		// An absent key yields the text "null", parsed into a Uri, never a null reference.
 		String savedText = sharedPref.getString(key, "null");
-		Uri myUri = Uri.parse(savedText);
-		return myUri;
+		return Uri.parse(savedText);
 	}
 
 	/**

@@ -28,8 +28,7 @@ public class PrefenceMySettings extends SherlockActivity {
 	 * Returns -1 when the key is absent; callers treat -1 as "not set".
 	 */
 	int loadTextL(String key) {
-		int savedText = preferences.getInt(key, -1);
-		return savedText;
+		return preferences.getInt(key, -1);
 	}
 
 	public void saveConnechenBoolean(String key, boolean status) {
@@ -39,9 +38,7 @@ public class PrefenceMySettings extends SherlockActivity {
 	}
 
 	boolean loadConnechenBoolean(String key) {
-
-		boolean savedText = preferences.getBoolean(key, false);
-		return savedText;
+		return preferences.getBoolean(key, false);
 	}
 
 	public void saveLong(String key, long value) {
@@ -66,8 +63,7 @@ public class PrefenceMySettings extends SherlockActivity {
 	String loadTextString(String key) {
 		// Returns a single space, not null, when absent; SoondsPlayer checks for " " to fall back
 		// to its own package.
-		String savedText = preferences.getString(key, " ");
-		return savedText;
+		return preferences.getString(key, " ");
 	}
 
 }

@@ -347,18 +347,15 @@ public class SoondsPlayer extends Activity {
     * shown and the next player clears it.
     */
    public void notification() {
-		int title = R.string.text_notif_night;
-		int symmary = R.string.text_summary_notif_night; 
-		int ticker = R.string.text_ticker;
 		// идем в наш проект на Preferences
 		Intent notificationIntent = new Intent(context, Prefs.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 		// build notification
 		   NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-	            .setContentTitle(context.getString(title))
-	            .setContentText(context.getText(symmary)) 
-	            .setTicker(context.getText(ticker))
+	            .setContentTitle(context.getString(R.string.text_notif_night))
+	            .setContentText(context.getText(R.string.text_summary_notif_night)) 
+	            .setTicker(context.getText(R.string.text_ticker))
 	            .setWhen(System.currentTimeMillis())
 	            .setContentIntent(pendingIntent)
                 .setSmallIcon(R.drawable.ic_notif_night)
