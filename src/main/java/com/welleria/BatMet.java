@@ -17,8 +17,8 @@ public class BatMet {
 	 * there is no step, and the text saved before stays.
 	 */
 	public void getTimeCharged(int level) {
-		int start = prefenceMySettings.loadTextL("charTimeStart");
-		int end = prefenceMySettings.loadTextL("charTimeEnd");
+		int start = prefenceMySettings.loadInt("charTimeStart");
+		int end = prefenceMySettings.loadInt("charTimeEnd");
 		if (start != -1 && end >= start) {
 			prefenceMySettings.saveTextString("timeString", timeText((end - start) * (100 - level)));
 		}
@@ -31,8 +31,8 @@ public class BatMet {
 	 */
 	public void getTimeDischarged(int level) {
 		int now = (int) (System.currentTimeMillis() / 1000 / 60);
-		int last = prefenceMySettings.loadTextL("dischTime");
-		prefenceMySettings.saveTextL("dischTime", now);
+		int last = prefenceMySettings.loadInt("dischTime");
+		prefenceMySettings.saveInt("dischTime", now);
 		if (last != -1) {
 			prefenceMySettings.saveTextString("timeStringDicharhed", timeText((now - last) * level));
 		}

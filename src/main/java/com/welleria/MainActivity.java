@@ -145,13 +145,13 @@ public class MainActivity extends FragmentActivity {
         }
 
         // Проверяем на первый запуск.
-        boolean hasVisited = prefenceMySettings.loadConnechenBoolean("hasVisited");
+        boolean hasVisited = prefenceMySettings.loadBoolean("hasVisited");
         // On first launch the switch is forced on before setOnOffButtonSettings reads it, so
         // monitoring starts enabled.
         if (!hasVisited) {
-            prefenceMySettings.saveConnechenBoolean(KeySaveOnOff, true);
+            prefenceMySettings.saveBoolean(KeySaveOnOff, true);
             startActivity(new Intent(this, OneStart.class));
-            prefenceMySettings.saveConnechenBoolean("hasVisited", true);
+            prefenceMySettings.saveBoolean("hasVisited", true);
 
         }
 
@@ -506,14 +506,14 @@ public class MainActivity extends FragmentActivity {
     public void ButtonOnOff(View view) {
         // This inverts the saved switch and then applies it, which restyles the button and starts
         // or stops the services to match.
-        boolean stateOnOff = !prefenceMySettings.loadConnechenBoolean(KeySaveOnOff);
-        prefenceMySettings.saveConnechenBoolean(KeySaveOnOff, stateOnOff);
+        boolean stateOnOff = !prefenceMySettings.loadBoolean(KeySaveOnOff);
+        prefenceMySettings.saveBoolean(KeySaveOnOff, stateOnOff);
         setOnOffButtonSettings();
     }
 
     private void setOnOffButtonSettings(){
         Button buttonOnOff = (Button) findViewById(R.id.onOff);
-        boolean onOffSettings = prefenceMySettings.loadConnechenBoolean(KeySaveOnOff);
+        boolean onOffSettings = prefenceMySettings.loadBoolean(KeySaveOnOff);
         if (onOffSettings) {
             buttonOnOff.setBackgroundResource(R.drawable.button_on);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

@@ -77,7 +77,7 @@ public class ManagerVotes extends Activity {
 		
 		listView.setAdapter(adapter);
 		
-		int id =prefenceMySettings.loadTextL("idVotes");
+		int id =prefenceMySettings.loadInt("idVotes");
 		Log.d(LOG_TAG, "id  pref: " + id);
 		// An extra voice is found again by its package; one no longer installed gives -1.
 		if (id > 1) id = listPackages.indexOf(prefenceMySettings.loadTextString("package"));
@@ -93,7 +93,7 @@ public class ManagerVotes extends Activity {
 						+ listVotes.get(listView
 								.getCheckedItemPosition()));
 				// Stores the index and the package together, then closes the screen.
-				prefenceMySettings.saveTextL("idVotes", position);
+				prefenceMySettings.saveInt("idVotes", position);
 				prefenceMySettings.saveTextString("package", listPackages.get(position));
 				Log.d(LOG_TAG, "listPackages.get(position): " + listPackages.get(position));	
 			    finish();

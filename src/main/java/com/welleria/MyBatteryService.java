@@ -219,10 +219,10 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         // the new interval. While the flag stays true, mReceiver neither restarts nor cancels that
         // repeat.
         if(key.equals("repeatBatteryIsFull")){
-            prefenceMySettings.saveConnechenBoolean("repeatBatteryFull", false);
+            prefenceMySettings.saveBoolean("repeatBatteryFull", false);
         }
         if(key.equals("repeatBatteryIsDischarged")){
-            prefenceMySettings.saveConnechenBoolean("repeatBatteryDischar", false);
+            prefenceMySettings.saveBoolean("repeatBatteryDischar", false);
         }
     }
 
@@ -284,7 +284,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
         Log.d(LOG_TAG, "ACTION_BATTERY_CHANGED " + intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED));
         Log.d(LOG_TAG, "full " + full);
         Log.d(LOG_TAG, "(acCharge || usbCharge) " + (acCharge || usbCharge));
-        Log.d(LOG_TAG, "prefenceMySettings.loadTextL(\"provLevel\") " + prefenceMySettings.loadTextL("provLevel"));
+        Log.d(LOG_TAG, "prefenceMySettings.loadInt(\"provLevel\") " + prefenceMySettings.loadInt("provLevel"));
         Log.d(LOG_TAG, "statusBatteryNotCharging " + statusBatteryNotCharging);
 
         if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
@@ -295,26 +295,26 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
             // blocks a second start. The else-if cancels only when the condition no longer holds,
             // so a repeat that still applies is left running. A repeatBatteryIsFull of 0 cancels
             // it.
-            if(level == 100 && full == true && (acCharge || usbCharge) && repeatBatteryFullSettings != 0 && prefenceMySettings.loadConnechenBoolean("repeatBatteryFull") != true){
-                prefenceMySettings.saveConnechenBoolean("repeatBatteryFull", true);
+            if(level == 100 && full == true && (acCharge || usbCharge) && repeatBatteryFullSettings != 0 && prefenceMySettings.loadBoolean("repeatBatteryFull") != true){
+                prefenceMySettings.saveBoolean("repeatBatteryFull", true);
                 Log.d(LOG_TAG_REPEAT, "Вызов повторений о заряде батареи");
                 Alarm alarm = new Alarm();
                 alarm.repeatBatteryIsCharged(repeatBatteryFullSettings, BATTERY_FULL, START, context);
             } else if(!(level == 100 && full == true && (acCharge || usbCharge) & repeatBatteryFullSettings != 0)){
-                prefenceMySettings.saveConnechenBoolean("repeatBatteryFull", false);
+                prefenceMySettings.saveBoolean("repeatBatteryFull", false);
                 Log.d(LOG_TAG_REPEAT, "Вызов отмеы повторений о заряде батареи");
                 Alarm alarm = new Alarm();
                 alarm.repeatBatteryIsCharged(repeatBatteryFullSettings, BATTERY_FULL, STOP, context);
             }
             //Проверка уровня заряда
-            if(prefenceMySettings.loadTextL("provLevel") != level){
-                prefenceMySettings.saveTextL("provLevel", level);
+            if(prefenceMySettings.loadInt("provLevel") != level){
+                prefenceMySettings.saveInt("provLevel", level);
                 // Минута полной зарядки для главного экрана
                 if (level == 100) prefenceMySettings.saveLong("TimeOnOfChargedBattery", System.currentTimeMillis() / 60000);
 
                 if (statusBatteryCharging) {
                     timeToFullCharge(level, context); //Вывод оставшегося времени зарядки
-                    prefenceMySettings.saveTextL("dischTime", -1);
+                    prefenceMySettings.saveInt("dischTime", -1);
                 } else {
                     chargeTimeStarted = false;
                     new BatMet(context).getTimeDischarged(level); //Вывод оставшегося времени работы
@@ -353,13 +353,13 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
             // This follows the same pattern for low battery. The repeat starts once when the level
             // is at or below the configured level while not charging. It is cancelled when the
             // level rises above it, charging begins or the interval is set to 0.
-            if (level <= levelrepeatBatteryIsDischargedSettings && !statusBatteryCharging && repeatBatteryIsDischargedSettings != 0 && prefenceMySettings.loadConnechenBoolean("repeatBatteryDischar") != true){
-                prefenceMySettings.saveConnechenBoolean("repeatBatteryDischar", true);
+            if (level <= levelrepeatBatteryIsDischargedSettings && !statusBatteryCharging && repeatBatteryIsDischargedSettings != 0 && prefenceMySettings.loadBoolean("repeatBatteryDischar") != true){
+                prefenceMySettings.saveBoolean("repeatBatteryDischar", true);
                 Alarm alarm = new Alarm();
                 alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, BATTERY_DISCHARGER, START, context);
                 Log.d(LOG_TAG_REPEAT, "Вызов повторений о разраде");
             } else if(!(level <= levelrepeatBatteryIsDischargedSettings) || statusBatteryCharging || repeatBatteryIsDischargedSettings == 0){
-                prefenceMySettings.saveConnechenBoolean("repeatBatteryDischar", false);
+                prefenceMySettings.saveBoolean("repeatBatteryDischar", false);
                 Alarm alarm = new Alarm();
                 alarm.repeatBatteryIsCharged(repeatBatteryIsDischargedSettings, BATTERY_DISCHARGER, STOP, context);
                 Log.d(LOG_TAG_REPEAT, "Отмена повторений о разраде");
@@ -367,12 +367,12 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
 
         }
-        Log.d(LOG_TAG, "loadConnechenBoolean " + prefenceMySettings.loadConnechenBoolean("BooleanConnAC"));
+        Log.d(LOG_TAG, "loadBoolean " + prefenceMySettings.loadBoolean("BooleanConnAC"));
         Log.d(LOG_TAG, "acCharge " + acCharge);
         // Включен ли ac
-        if(prefenceMySettings.loadConnechenBoolean("BooleanConnAC") != acCharge){
+        if(prefenceMySettings.loadBoolean("BooleanConnAC") != acCharge){
 
-            prefenceMySettings.saveConnechenBoolean("BooleanConnAC", acCharge);
+            prefenceMySettings.saveBoolean("BooleanConnAC", acCharge);
 
             Log.d(LOG_TAG, "ac " + ac);
             if (acCharge && ac == true) {
@@ -384,8 +384,8 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
             }
         }
         //USB
-        if(prefenceMySettings.loadConnechenBoolean("BooleanConnUSB") != usbCharge){
-            prefenceMySettings.saveConnechenBoolean("BooleanConnUSB", usbCharge);
+        if(prefenceMySettings.loadBoolean("BooleanConnUSB") != usbCharge){
+            prefenceMySettings.saveBoolean("BooleanConnUSB", usbCharge);
 
             if (usbCharge & usb == true) {
                 time();
@@ -421,7 +421,7 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
     public void swNotific(int status, int id) {
         int resId;
 
-        int idVotes = prefenceMySettings.loadTextL("idVotes");
+        int idVotes = prefenceMySettings.loadInt("idVotes");
 
         // A stored -1 is treated as 0, the first built-in voice set.
         if (idVotes == -1) {
@@ -522,13 +522,13 @@ public class MyBatteryService extends Service implements SharedPreferences.OnSha
 
             if (chargeTimeStarted == false) {
 
-                prefenceMySettings.saveTextL("charTimeStart", (int) (System
+                prefenceMySettings.saveInt("charTimeStart", (int) (System
                         .currentTimeMillis() / 1000 / 60));
                 chargeTimeStarted = true;
             } else {
 
                 time_end = System.currentTimeMillis();
-                prefenceMySettings.saveTextL("charTimeEnd", (int) (System
+                prefenceMySettings.saveInt("charTimeEnd", (int) (System
                         .currentTimeMillis() / 1000 / 60));
                 chargeTimeStarted = false;
             }

@@ -39,7 +39,7 @@ public class MyRepeatBatteryReceiver extends BroadcastReceiver {
 		} else {
 			// -1 means "idVotes" was never saved, so it falls back to the first built-in voice; 1
 			// picks the second, any other value is looked up in an external package.
-			int idVotes = prefenceMySettings.loadTextL("idVotes");
+			int idVotes = prefenceMySettings.loadInt("idVotes");
 			if (idVotes == -1) {
 				idVotes = 0;
 			}

@@ -175,8 +175,8 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
         
 	    if(intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
 	    	int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
-	    	if(loadTextL("statuslevel") != level){
-		    	saveTextL(level,"statuslevel");
+	    	if(loadInt("statuslevel") != level){
+		    	saveInt(level,"statuslevel");
 	    
 				// Alert numbers for swNotific: 0 full, 1 fifteen, 2 discharged, 3 USB, 4 AC, 5
 				// fifty.
@@ -204,15 +204,15 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 
 					// "saveP" is the last level announced below 15. The next alert comes when the
 					// level is exactly PLP lower, e.g. with PLP 3 at 12, 9 and 6.
-					int l = loadTextL("saveP")-PLP;
+					int l = loadInt("saveP")-PLP;
 						if(l == level){
-							saveTextL(l,"saveP");	
+							saveInt(l,"saveP");	
 							swNotific(2, NOTIFY_ID2); 
 						}		
 				} else if (level<20 & level>15){
 					
 					// Levels 16 to 19 reset the step chain so it starts again from 15.
-					saveTextL(15,"saveP");	
+					saveInt(15,"saveP");	
 					
 		    	} 	
 				
@@ -227,9 +227,9 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 			
 			// ACT and USBT hold the last plug state, so an alert is posted only when charging
 			// starts on that source, not on every broadcast.
-			if(loadTexP("ACT")!=acCharge){
+			if(loadBoolean("ACT")!=acCharge){
 			
-				saveTextP(acCharge,"ACT");
+				saveBoolean(acCharge,"ACT");
 				if(ac & acCharge){
 					
 					time();
@@ -238,9 +238,9 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 				
 			}
 			
-			if(loadTexP("USBT")!=usbCharge){
+			if(loadBoolean("USBT")!=usbCharge){
 				
-				saveTextP(usbCharge,"USBT");
+				saveBoolean(usbCharge,"USBT");
 				if(usb & usbCharge){
 					//Charge on USB
 					time();
@@ -260,7 +260,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 		return null;
 	}
 
-	public void saveTextL(int value,String key) {
+	public void saveInt(int value,String key) {
 
 		SharedPreferences preferences = getSharedPreferences("mysettings",
 				Context.MODE_PRIVATE);
@@ -269,7 +269,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 		prefEditor.commit();
 	}
 	
-	int loadTextL(String key) {
+	int loadInt(String key) {
 		int savedText;
 		SharedPreferences preferences = getSharedPreferences("mysettings",
 				Context.MODE_PRIVATE);
@@ -278,7 +278,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 		return savedText;
 	}
 
-	public void saveTextP(boolean value, String st) {
+	public void saveBoolean(boolean value, String st) {
 
 		SharedPreferences preferences = getSharedPreferences("mysettings",
 				Context.MODE_PRIVATE);
@@ -287,7 +287,7 @@ public class MyService extends Service implements SharedPreferences.OnSharedPref
 		prefEditor.commit();
 	}
 
-	boolean loadTexP(String st) {
+	boolean loadBoolean(String st) {
 		boolean savedText;
 		SharedPreferences preferences = getSharedPreferences("mysettings",
 				Context.MODE_PRIVATE);

@@ -17,9 +17,9 @@ public class PrefenceMySettings extends SherlockActivity {
 		preferences = context.getSharedPreferences(NAME_PREF, MODE_MULTI_PROCESS);
 	}
 
-	public void saveTextL(String key, int status) {
+	public void saveInt(String key, int value) {
 		SharedPreferences.Editor prefEditor = preferences.edit();
-		prefEditor.putInt(key, status);
+		prefEditor.putInt(key, value);
 		// commit() writes synchronously, so the value is stored before the method returns.
 		prefEditor.commit();
 	}
@@ -27,17 +27,17 @@ public class PrefenceMySettings extends SherlockActivity {
 	/**
 	 * Returns -1 when the key is absent; callers treat -1 as "not set".
 	 */
-	int loadTextL(String key) {
+	int loadInt(String key) {
 		return preferences.getInt(key, -1);
 	}
 
-	public void saveConnechenBoolean(String key, boolean status) {
+	public void saveBoolean(String key, boolean value) {
 		SharedPreferences.Editor prefEditor = preferences.edit();
-		prefEditor.putBoolean(key, status);
+		prefEditor.putBoolean(key, value);
 		prefEditor.commit();
 	}
 
-	boolean loadConnechenBoolean(String key) {
+	boolean loadBoolean(String key) {
 		return preferences.getBoolean(key, false);
 	}
 

@@ -264,7 +264,7 @@ public class SoondsPlayer extends Activity {
 	 * "zvuk"; any other value, including -1 when unset, means no chosen sound.
 	 */
 	private Uri getZvuk () {
-		int idZvuk = prefenceMySettings.loadTextL("ZvukId");
+		int idZvuk = prefenceMySettings.loadInt("ZvukId");
 		
 		    if (idZvuk == 1) {
 		    	return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

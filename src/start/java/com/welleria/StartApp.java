@@ -83,7 +83,7 @@ public class StartApp {
         for (int i = 0; i < rows.getCount(); i++) {
             System.out.println("  " + titles[i] + ": " + rows.getItem(i));
         }
-        System.out.println("Switch: " + (new PrefenceMySettings(app).loadConnechenBoolean(
+        System.out.println("Switch: " + (new PrefenceMySettings(app).loadBoolean(
                 MainActivity.KeySaveOnOff) ? "on" : "off"));
         System.out.println("== Notifications");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

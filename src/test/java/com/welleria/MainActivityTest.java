@@ -136,13 +136,13 @@ public class MainActivityTest {
         View button = activity.findViewById(R.id.onOff);
 
         button.performClick();
-        assertFalse(saved().loadConnechenBoolean(MainActivity.KeySaveOnOff));
+        assertFalse(saved().loadBoolean(MainActivity.KeySaveOnOff));
         assertEquals(R.drawable.button_off, shadowOf(button.getBackground()).getCreatedFromResId());
         assertEquals(MyBatteryService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(OnServiceStart.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
         button.performClick();
-        assertTrue(saved().loadConnechenBoolean(MainActivity.KeySaveOnOff));
+        assertTrue(saved().loadBoolean(MainActivity.KeySaveOnOff));
         assertEquals(R.drawable.button_on, shadowOf(button.getBackground()).getCreatedFromResId());
         assertEquals(OnServiceStart.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
         assertEquals(MyBatteryService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
@@ -152,13 +152,13 @@ public class MainActivityTest {
     public void firstLaunchForcesSwitchOnAndOpensOneStartOnce() throws Exception {
         MainActivity first = launch(battery(50, DISCHARGING, 0));
         assertEquals(OneStart.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(saved().loadConnechenBoolean(MainActivity.KeySaveOnOff));
-        assertTrue(saved().loadConnechenBoolean("hasVisited"));
+        assertTrue(saved().loadBoolean(MainActivity.KeySaveOnOff));
+        assertTrue(saved().loadBoolean("hasVisited"));
 
-        saved().saveConnechenBoolean(MainActivity.KeySaveOnOff, false);
+        saved().saveBoolean(MainActivity.KeySaveOnOff, false);
         MainActivity second = launch(battery(50, DISCHARGING, 0));
         assertNull(shadowOf(second).getNextStartedActivity());
-        assertFalse(saved().loadConnechenBoolean(MainActivity.KeySaveOnOff));
+        assertFalse(saved().loadBoolean(MainActivity.KeySaveOnOff));
     }
 
     @Test

@@ -132,26 +132,26 @@ public class MonitoringTest {
         battery(72, CHARGING, AC);
         assertTrue(saved().loadTextString("timeString").endsWith("мин."));
 
-        saved().saveTextL("dischTime", (int) (System.currentTimeMillis() / 60000) - 2);
+        saved().saveInt("dischTime", (int) (System.currentTimeMillis() / 60000) - 2);
         battery(40, DISCHARGING, 0);
         assertEquals("1ч. 20мин.", saved().loadTextString("timeStringDicharhed"));
         battery(41, CHARGING, AC);
-        assertEquals(-1, saved().loadTextL("dischTime"));
+        assertEquals(-1, saved().loadInt("dischTime"));
     }
 
     @Test
     public void timeToFullComesFromOneLevelStep() {
         BatMet batMet = new BatMet(app());
-        saved().saveTextL("charTimeStart", 1000);
+        saved().saveInt("charTimeStart", 1000);
         batMet.getTimeCharged(70);
         assertEquals(" ", saved().loadTextString("timeString"));
 
-        saved().saveTextL("charTimeEnd", 1003);
+        saved().saveInt("charTimeEnd", 1003);
         batMet.getTimeCharged(70);
         assertEquals("1ч. 30мин.", saved().loadTextString("timeString"));
 
         // The next step has begun but not ended: the estimate stays.
-        saved().saveTextL("charTimeStart", 1010);
+        saved().saveInt("charTimeStart", 1010);
         batMet.getTimeCharged(71);
         assertEquals("1ч. 30мин.", saved().loadTextString("timeString"));
     }
@@ -198,10 +198,10 @@ public class MonitoringTest {
         battery(81, DISCHARGING, 0);
         startService();
 
-        saved().saveTextL("idVotes", 1);
+        saved().saveInt("idVotes", 1);
         battery(80, DISCHARGING, 0);
         // Another voice package: the sound is looked up by name there (here the app's own).
-        saved().saveTextL("idVotes", 2);
+        saved().saveInt("idVotes", 2);
         saved().saveTextString("package", "com.welleria");
         battery(81, DISCHARGING, 0);
         battery(80, DISCHARGING, 0);

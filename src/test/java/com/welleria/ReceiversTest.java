@@ -45,7 +45,7 @@ public class ReceiversTest {
         Host.idle();
         assertEquals(MyRepeatBatteryReceiver.class.getName(), nextAlarmTarget());
 
-        saved().saveTextL("idVotes", 1);
+        saved().saveInt("idVotes", 1);
         new Alarm().repeatBatteryIsCharged(15, GlobalVariables.BATTERY_DISCHARGER, GlobalVariables.START, app());
         alarms.getNextScheduledAlarm().operation.send();
         Host.idle();

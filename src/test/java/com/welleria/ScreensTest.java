@@ -93,7 +93,7 @@ public class ScreensTest {
         assertEquals("Мужской", list.getAdapter().getItem(0));
         assertEquals("Голос, Иван", list.getAdapter().getItem(2));
         shadowOf(list).performItemClick(2);
-        assertEquals(2, saved().loadTextL("idVotes"));
+        assertEquals(2, saved().loadInt("idVotes"));
         assertEquals("gb.golosIvan", saved().loadTextString("package"));
         assertTrue(votes.isFinishing());
     }
